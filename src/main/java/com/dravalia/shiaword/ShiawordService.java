@@ -76,13 +76,13 @@ public class ShiawordService extends Service {
 		try {
 			Log.i("ShiawordService", "Source: " + url);
 			player.setOnErrorListener(new PlaybackErrorListener(this));
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setDataSource(url);
+			player.prepare();
 			Intent intent = new Intent("com.miciniti.shiaword.INTENT_PLAY");
 			intent.putExtra("com.miciniti.shiaword.TIME", time);
 			intent.putExtra("com.miciniti.shiaword.DURATION", player.getDuration());
 			sendBroadcast(intent);
-			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.setDataSource(url);
-			player.prepare();
 			player.start();
 			if (time != 0 ) {
 				player.seekTo(time);
@@ -134,7 +134,7 @@ public class ShiawordService extends Service {
 	        } else if (command.equals("com.miciniti.shiaword.INTENT_SEEK")) {
 				try {
 					if (player == null || !player.isPlaying()) {
-			        	playAsync(url,time);
+			        	playAsync(url,time * 1000);
 					} else {
 						Intent myIntent = new Intent("com.miciniti.shiaword.INTENT_SEEK");
 						myIntent.putExtra("com.miciniti.shiaword.TIME", time);
