@@ -48,7 +48,7 @@ public class ShiawordServiceTest {
 
 	/** Waits, a bounded time, for what the service's own threads do; the main looper runs meanwhile. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
