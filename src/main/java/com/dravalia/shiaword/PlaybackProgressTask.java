@@ -12,10 +12,12 @@ public final class PlaybackProgressTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		if (ShiawordService.mainActivity != null && service.player != null && service.player.isPlaying()) {
-			int time = service.player.getCurrentPosition();
-			int total = service.player.getDuration();
-			ShiawordService.mainActivity.updateProgress(time,total);
+		synchronized (service) {
+			if (ShiawordService.mainActivity != null && service.player != null && service.player.isPlaying()) {
+				int time = service.player.getCurrentPosition();
+				int total = service.player.getDuration();
+				ShiawordService.mainActivity.updateProgress(time,total);
+			}
 		}
 	}
 }

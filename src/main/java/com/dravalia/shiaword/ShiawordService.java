@@ -42,7 +42,7 @@ public class ShiawordService extends Service {
 		positionTimer = null;
 	}
 
-	public final void stopAudio() {
+	public final synchronized void stopAudio() {
 		Log.i("ShiawordService", "Audio Stop");
 		try {
 			sendBroadcast(new Intent("com.miciniti.shiaword.INTENT_STOP"));
@@ -60,7 +60,7 @@ public class ShiawordService extends Service {
 		notificationManager.cancel(0);
 	}
 
-	public final void playAudio(String url, int time) {
+	public final synchronized void playAudio(String url, int time) {
 		if (player == null) {
 			player = new MediaPlayer();
 		} else {

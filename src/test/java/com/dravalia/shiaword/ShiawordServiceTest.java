@@ -79,6 +79,8 @@ public class ShiawordServiceTest {
 
 	@Test
 	public void playStartsAtTimeAndBroadcastsDuration() throws Exception {
+		command("INTENT_PLAY", 0);
+		await(() -> position() == 0);
 		command("INTENT_PLAY", 95000);
 		await(() -> position() == 95000);
 		Intent played = broadcast("INTENT_PLAY");

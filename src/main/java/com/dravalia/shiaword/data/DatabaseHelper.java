@@ -31,9 +31,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
-		try {			
-			//parse file
-			InputStream input = this.context.getResources().openRawResource(R.raw.sql);
+		//parse file
+		try (InputStream input = this.context.getResources().openRawResource(R.raw.sql)) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db2 = dbf.newDocumentBuilder();
 			Document document = db2.parse(input,null);
@@ -47,6 +46,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		    }
 		} catch (Exception exception) {
 			Log.i("Database", "onCreate Error: " + exception.toString());
+			throw new RuntimeException(exception);
 		}
 	}
 

@@ -2,15 +2,21 @@ package com.dravalia.shiaword.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.dravalia.shiaword.R;
 import com.dravalia.shiaword.Stats;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,6 +44,27 @@ public class DatabaseTest {
 		assertEquals(0, DatabaseUtils.queryNumEntries(Stats.database, "audiosound"));
 		assertEquals(0, DatabaseUtils.queryNumEntries(Stats.database, "audiosub"));
 		assertTrue(new File(Stats.getAppDir()).isDirectory());
+	}
+
+	@Test
+	public void failedCreationIsRolledBackAndRetried() {
+		Context app = RuntimeEnvironment.getApplication();
+		Resources real = app.getResources();
+		Resources malformed = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int id) {
+				return new ByteArrayInputStream("<sql><statement>CREATE TABLE audiosound (id)</statement><statement>CREATE</statement></sql>".getBytes());
+			}
+		};
+		Stats.database.close();
+		app.deleteDatabase("shiaword.db");
+		assertThrows(RuntimeException.class, () -> new DatabaseHelper(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return malformed;
+			}
+		}).getWritableDatabase());
+		assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseHelper(app).getWritableDatabase(), "audiosub"));
 	}
 
 	@Test
