@@ -34,8 +34,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		//parse file
 		try (InputStream input = this.context.getResources().openRawResource(R.raw.sql)) {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			DocumentBuilder db2 = dbf.newDocumentBuilder();
-			Document document = db2.parse(input,null);
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			Document document = builder.parse(input,null);
 			NodeList nodes = document.getElementsByTagName("statement");
 		    for (int i = 0; i < nodes.getLength(); i++ ) {
 		        Node node = nodes.item(i);
