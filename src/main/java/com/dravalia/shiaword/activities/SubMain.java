@@ -25,8 +25,8 @@ public class SubMain extends Activity implements AdapterView.OnItemClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sub_main);
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		positionText = (TextView) findViewById(R.id.position);
+		progressBar = findViewById(R.id.progress);
+		positionText = findViewById(R.id.position);
 		findViewById(R.id.pause).setOnClickListener(this);
 		findViewById(R.id.stop).setOnClickListener(this);
 
@@ -35,7 +35,7 @@ public class SubMain extends Activity implements AdapterView.OnItemClickListener
 			audio.loadFromCursor(active);
 		}
 		active.close();
-		ListView list = (ListView) findViewById(R.id.subs);
+		ListView list = findViewById(R.id.subs);
 		list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1,
 				AudioSubRecord.queryByAid(audio.getAid()), new String[] { "title" }, new int[] { android.R.id.text1 }, 0));
 		list.setOnItemClickListener(this);

@@ -46,7 +46,7 @@ public class SubMainTest {
 		}
 		controller = Robolectric.buildActivity(SubMain.class).setup();
 		activity = controller.get();
-		list = (ListView) activity.findViewById(R.id.subs);
+		list = activity.findViewById(R.id.subs);
 	}
 
 	private Intent nextService() {
@@ -85,7 +85,7 @@ public class SubMainTest {
 		shadowOf(list).performItemClick(1);
 		ServiceController<ShiawordService> service = Robolectric.buildService(ShiawordService.class, nextService());
 		service.create().startCommand(0, 1);
-		TextView position = (TextView) activity.findViewById(R.id.position);
+		TextView position = activity.findViewById(R.id.position);
 		ShiawordServiceTest.await(() -> position.getText().toString().equals("1:02 / 62:03"));
 		service.destroy();
 	}
